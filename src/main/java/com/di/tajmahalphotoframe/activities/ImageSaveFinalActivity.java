@@ -41,7 +41,7 @@ public class ImageSaveFinalActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save_final);
 
-        g().b();
+        getSupportActionBar().hide();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
