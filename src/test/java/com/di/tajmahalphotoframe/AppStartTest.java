@@ -2,6 +2,7 @@ package com.di.tajmahalphotoframe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the app the way a launcher does: README's start command runs this class.
@@ -55,13 +55,15 @@ public class AppStartTest {
     public void pickedPhotoGoesThroughFrameChoiceIntoEditor() throws Exception {
         Activity home = launch();
         home.findViewById(R.id.btn_pick).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals("image/*", pick.intent.getType());
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
 
+        shadowOf(home).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(home).getNextStartedActivity());
         // Robolectric's MediaStore answers every uri with a blank 100x100 bitmap, not the file's pixels.
         FrameList.selectedBitmap = null;
-        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(PICKED));
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PICKED));
         assertNotNull(FrameList.selectedBitmap);
         Intent frames = shadowOf(home).getNextStartedActivity();
         assertEquals(FrameList.class.getName(), frames.getComponent().getClassName());

@@ -2,7 +2,6 @@ package com.di.tajmahalphotoframe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -94,14 +93,14 @@ public class EditorTest {
         return (StickerView) mainFrame.getChildAt(mainFrame.getChildCount() - 1);
     }
 
-    /** Where the sticker shows its (red) delete control, or null when it is out of edit. */
-    private static float[] deleteControl(StickerView sticker) {
+    /** Where the sticker shows the control of that colour, or null when it is out of edit. */
+    private static float[] control(StickerView sticker, int color) {
         Bitmap shot = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
         sticker.draw(new Canvas(shot));
         float x = 0, y = 0, n = 0;
         for (int i = 0; i < shot.getWidth(); i++) {
             for (int j = 0; j < shot.getHeight(); j++) {
-                if (shot.getPixel(i, j) == Color.rgb(220, 30, 30)) {
+                if (shot.getPixel(i, j) == color) {
                     x += i;
                     y += j;
                     n++;
@@ -109,6 +108,24 @@ public class EditorTest {
             }
         }
         return n == 0 ? null : new float[]{x / n, y / n};
+    }
+
+    private static float[] deleteControl(StickerView sticker) {
+        return control(sticker, Color.rgb(220, 30, 30));
+    }
+
+    /** Two fingers on the photo, spread apart around (100, 100). */
+    private void pinch(int action, float spread) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 100 + (i == 0 ? -spread : spread) / 2;
+            at[i].y = 100;
+        }
+        mainFrame.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private float[] filter() {
@@ -171,6 +188,15 @@ public class EditorTest {
         assertEquals(before[Matrix.MTRANS_X] + 30, after[Matrix.MTRANS_X], 0.01);
         assertEquals(before[Matrix.MTRANS_Y] + 40, after[Matrix.MTRANS_Y], 0.01);
         assertNull(deleteControl(sticker));
+
+        touch(MotionEvent.ACTION_DOWN, 80, 100);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 40);
+        pinch(MotionEvent.ACTION_MOVE, 80);
+        float[] zoomed = new float[9];
+        photo.getImageMatrix().getValues(zoomed);
+        assertEquals(after[Matrix.MSCALE_X] * 2, zoomed[Matrix.MSCALE_X], 0.01);
+        assertEquals(after[Matrix.MTRANS_X] * 2 - 100, zoomed[Matrix.MTRANS_X], 0.01);
+        assertEquals(after[Matrix.MTRANS_Y] * 2 - 100, zoomed[Matrix.MTRANS_Y], 0.01);
     }
 
     @Test
@@ -189,7 +215,13 @@ public class EditorTest {
         float[] moved = deleteControl(first);
         assertEquals(corner[0] - 15, moved[0], 1);
         assertEquals(corner[1] + 25, moved[1], 1);
-        touch(MotionEvent.ACTION_DOWN, moved[0], moved[1]);
+        // Pulling the resize control outwards grows the sticker about its centre.
+        float[] resize = control(first, Color.rgb(30, 90, 220));
+        drag(resize[0], resize[1], 20, 20);
+        float[] grown = deleteControl(first);
+        assertEquals(moved[0] - 20, grown[0], 1);
+        assertEquals(moved[1] - 20, grown[1], 1);
+        touch(MotionEvent.ACTION_DOWN, grown[0], grown[1]);
         assertEquals(-1, mainFrame.indexOfChild(first));
         assertSame(second, mainFrame.getChildAt(mainFrame.getChildCount() - 1));
     }
