@@ -302,7 +302,7 @@ public class EditorTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.di.tajmahalphotoframe.provider/external_files/"
+        assertEquals("content://" + editor.getPackageName() + ".provider/external_files/"
                 + new File(ImageEditingActivity.savedImagePath).getParentFile().getName() + "/"
                 + new File(ImageEditingActivity.savedImagePath).getName(), stream.toString());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(ShareInfo.shareText));
