@@ -21,6 +21,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.di.tajmahalphotoframe.activities.ImageEditingActivity;
 import com.di.tajmahalphotoframe.activities.ImageSaveFinalActivity;
 import com.di.tajmahalphotoframe.activities.MainActivity;
 import com.di.tajmahalphotoframe.parser.ShareInfo;
+import com.di.tajmahalphotoframe.utility.AppConstants;
 import com.di.tajmahalphotoframe.view.StickerView;
 
 import org.junit.Before;
@@ -292,6 +294,16 @@ public class EditorTest {
         assertEquals(path, ((TextView) shareScreen.findViewById(R.id.ic_path)).getText().toString());
         assertSame(ImageEditingActivity.finalBitmap,
                 ((BitmapDrawable) ((ImageView) shareScreen.findViewById(R.id.iv_Show_Image)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void failedSaveOpensNoShareScreen() throws Exception {
+        // A plain file where the save folder goes makes the JPEG unwritable.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), AppConstants.saveFolderName).createNewFile());
+        click(editor, R.id.iv_save);
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertNull(ImageEditingActivity.savedImagePath);
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.di.tajmahalphotoframe.DeselectListener;
 import com.di.tajmahalphotoframe.R;
@@ -104,8 +105,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Writes the bitmap as a JPEG into the app folder on external storage and records its absolute
-     * path in savedImagePath. Any IO failure is only printed, and the method still returns
-     * normally.
+     * path in savedImagePath. An IO failure is printed and shown in a toast, and leaves
+     * savedImagePath null.
      */
     private void saveImageInCache(Bitmap photo) {
 
@@ -124,24 +125,30 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         blank_image.renameTo(blank_image);
         String uriSting = ("file://" + sdcard.getAbsolutePath() + "/"
                 + AppConstants.saveFolderName + "/" + imgNo + ".jpg");
-        // savedImagePath is set before the write is attempted, so it holds this path even when the
-        // write below fails.
+        // savedImagePath is set before the write is attempted and cleared again if the write fails.
         savedImagePath = sdcard.getAbsolutePath() + "/" + AppConstants.saveFolderName + "/" + imgNo + ".jpg";
 
         Log.d("cache uri=", uriSting);
         try {
             OutputStream outFile = new FileOutputStream(blank_image);
             // Quality 100 is the highest JPEG setting. The stream is flushed and closed before the
-            // media scan is requested.
-            photo.compress(Bitmap.CompressFormat.JPEG, 100, outFile);
-            outFile.flush();
-            outFile.close();
+            // media scan is requested, and closed too when the write fails.
+            try {
+                if (!photo.compress(Bitmap.CompressFormat.JPEG, 100, outFile)) {
+                    throw new IOException("JPEG not written");
+                }
+                outFile.flush();
+            } finally {
+                outFile.close();
+            }
             // Asks the media scanner to index the new file so it shows up in gallery apps.
             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(blank_image));
             sendBroadcast(scanFileIntent);
         } catch (Exception e) {
             e.printStackTrace();
+            savedImagePath = null;
+            Toast.makeText(this, "Image not saved", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -476,12 +483,16 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * The layout is captured before saving, and both statics are filled before
-     * ImageSaveFinalActivity starts because that screen reads them in onCreate.
+     * ImageSaveFinalActivity starts because that screen reads them in onCreate. A failed save
+     * opens no share screen.
      */
     private void saveAndOpenShare() {
         Bitmap bitmap = captureLayout(mainFrame);
         finalBitmap = bitmap;
         saveImageInCache(bitmap);
+        if (savedImagePath == null) {
+            return;
+        }
         Intent i = new Intent(ImageEditingActivity.this, ImageSaveFinalActivity.class);
         startActivity(i);
         showAd();
