@@ -5,12 +5,12 @@ package com.google.android.gms.ads;
  * Callbacks of an interstitial ad. The stand-in never loads an ad, so none of them is called.
  */
 public abstract class AdListener {
-    public void a() {
+    public void onAdClosed() {
     }
 
-    public void b() {
+    public void onAdLoaded() {
     }
 
-    public void c() {
+    public void onAdOpened() {
     }
 }

@@ -4,8 +4,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * A full-screen ad that never loads: with no ad server, a() (is an ad loaded) is always false and
- * b() (show it) shows nothing, so the screens go on as they would without an ad.
+ * A full-screen ad that never loads: with no ad server, isLoaded() is always false and show()
+ * shows nothing, so the screens go on as they would without an ad.
  */
 public class InterstitialAd {
     public InterstitialAd(Context context) {
@@ -20,10 +20,10 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void b() {
+    public void show() {
     }
 }
