@@ -149,7 +149,7 @@ public class ImageSaveFinalActivity extends AppCompatActivity implements View.On
 
         //Set the path Image is save in your Memory Card Path
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             fileUri = Uri.fromFile(new File(ImageEditingActivity.savedImagePath));
         } else {
             // This authority string must match the FileProvider declared in the manifest,
