@@ -124,16 +124,16 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
         // file name, and the second write replaces the first.
         String imgNo = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
-        File blank_image = new File(folder, imgNo + ".jpg");
-        blank_image.renameTo(blank_image);
-        String uriSting = ("file://" + sdcard.getAbsolutePath() + "/"
+        File imageFile = new File(folder, imgNo + ".jpg");
+        imageFile.renameTo(imageFile);
+        String uriString = ("file://" + sdcard.getAbsolutePath() + "/"
                 + AppConstants.saveFolderName + "/" + imgNo + ".jpg");
         // savedImagePath is set before the write is attempted and cleared again if the write fails.
         savedImagePath = sdcard.getAbsolutePath() + "/" + AppConstants.saveFolderName + "/" + imgNo + ".jpg";
 
-        Log.d("cache uri=", uriSting);
+        Log.d("cache uri=", uriString);
         try {
-            OutputStream outFile = new FileOutputStream(blank_image);
+            OutputStream outFile = new FileOutputStream(imageFile);
             // Quality 100 is the highest JPEG setting. The stream is flushed and closed before the
             // media scan is requested, and closed too when the write fails.
             try {
@@ -146,7 +146,7 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
             }
             // Asks the media scanner to index the new file so it shows up in gallery apps.
             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.fromFile(blank_image));
+                    Uri.fromFile(imageFile));
             sendBroadcast(scanFileIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -192,11 +192,11 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
      * Takes edit mode off the current sticker before giving it to the new one, so at most one
      * sticker is in edit at a time. The argument must not be null.
      */
-    private void setActiveSticker(StickerView sticker__) {
+    private void setActiveSticker(StickerView sticker) {
         if (activeSticker != null) {
             activeSticker.setInEdit(false);
         }
-        activeSticker = sticker__;
+        activeSticker = sticker;
         activeSticker.setInEdit(true);
     }
 
@@ -272,18 +272,18 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onSelect(StickerView sticker_) {
+                    public void onSelect(StickerView selectedSticker) {
                         activeSticker.setInEdit(false);
-                        activeSticker = sticker_;
+                        activeSticker = selectedSticker;
                         activeSticker.setInEdit(true);
                     }
 
                     @Override
-                    public void onBringToFront(StickerView sticker_) {
+                    public void onBringToFront(StickerView frontSticker) {
                         // Moves the sticker to the end of stickerViews, for example [A, B, C] with
                         // A brought forward becomes [B, C, A]. Only the list order changes here,
                         // not the child order in mainFrame.
-                        int currentIndex = stickerViews.indexOf(sticker_);
+                        int currentIndex = stickerViews.indexOf(frontSticker);
                         if (currentIndex == stickerViews.size() - 1) {
                             return;
                         }
@@ -530,15 +530,15 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     @Override
-                    public void onSelect(StickerView sticker_) {
+                    public void onSelect(StickerView selectedSticker) {
                         activeSticker.setInEdit(false);
-                        activeSticker = sticker_;
+                        activeSticker = selectedSticker;
                         activeSticker.setInEdit(true);
                     }
 
                     @Override
-                    public void onBringToFront(StickerView sticker_) {
-                        int currentIndex = stickerViews.indexOf(sticker_);
+                    public void onBringToFront(StickerView frontSticker) {
+                        int currentIndex = stickerViews.indexOf(frontSticker);
                         if (currentIndex == stickerViews.size() - 1) {
                             return;
                         }
