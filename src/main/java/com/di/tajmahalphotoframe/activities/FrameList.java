@@ -28,7 +28,7 @@ public class FrameList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame_list);
-        GridView frameGrid = (GridView) findViewById(R.id.gv_frames);
+        GridView frameGrid = findViewById(R.id.gv_frames);
         frameGrid.setAdapter(new StickerAdapter(this, frameIds));
         frameGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

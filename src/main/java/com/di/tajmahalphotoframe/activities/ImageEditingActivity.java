@@ -206,9 +206,9 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void bindMainViews() {
-        mainFrame = (FrameLayout) findViewById(R.id.main_frm);
-        frameView = (ImageView) findViewById(R.id.iv_frame);
-        imageView = (ImageView) findViewById(R.id.iv_img);
+        mainFrame = findViewById(R.id.main_frm);
+        frameView = findViewById(R.id.iv_frame);
+        imageView = findViewById(R.id.iv_img);
 
         frameView.setImageResource(FrameList.selectedFrame);
         imageView.setImageBitmap(bitmap);
@@ -227,18 +227,18 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void bindBottomViews() {
-        brightnessSeekBar = (SeekBar) findViewById(R.id.seek_bright);
+        brightnessSeekBar = findViewById(R.id.seek_bright);
         setupBrightnessSeekBar();
 
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
-        brightnessLayout = (LinearLayout) findViewById(R.id.ll_brightness);
-        stickerLayout = (LinearLayout) findViewById(R.id.ll_sticker);
-        stickerList = (HorizontalListView) findViewById(R.id.hlv_sticker);
+        bottomLayout = findViewById(R.id.ll_bottom);
+        brightnessLayout = findViewById(R.id.ll_brightness);
+        stickerLayout = findViewById(R.id.ll_sticker);
+        stickerList = findViewById(R.id.hlv_sticker);
         setupStickerList();
 
-        effectLayout = (LinearLayout) findViewById(R.id.ll_effect);
+        effectLayout = findViewById(R.id.ll_effect);
 
-        effectList = (HorizontalListView) findViewById(R.id.hlv_effect);
+        effectList = findViewById(R.id.hlv_effect);
         setupEffectList();
     }
 
@@ -490,9 +490,8 @@ public class ImageEditingActivity extends AppCompatActivity implements View.OnCl
      * opens no share screen.
      */
     private void saveAndOpenShare() {
-        Bitmap bitmap = captureLayout(mainFrame);
-        finalBitmap = bitmap;
-        saveImageInCache(bitmap);
+        finalBitmap = captureLayout(mainFrame);
+        saveImageInCache(finalBitmap);
         if (savedImagePath == null) {
             return;
         }

@@ -57,28 +57,28 @@ public class ImageSaveFinalActivity extends AppCompatActivity implements View.On
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.iv_Back_Share);
-        pathTextView = (TextView) findViewById(R.id.tv_Title_Share);
+        backButton = findViewById(R.id.iv_Back_Share);
+        pathTextView = findViewById(R.id.tv_Title_Share);
         backButton.setOnClickListener(this);
-        homeButton = (ImageView) findViewById(R.id.iv_Home);
+        homeButton = findViewById(R.id.iv_Home);
         homeButton.setOnClickListener(this);
 
-        pathTextView = (TextView) findViewById(R.id.ic_path);
+        pathTextView = findViewById(R.id.ic_path);
         pathTextView.setText(ImageEditingActivity.savedImagePath);
 
-        instagramButton = (ImageView) findViewById(R.id.iv_instagram);
+        instagramButton = findViewById(R.id.iv_instagram);
         instagramButton.setOnClickListener(this);
 
-        whatsappButton = (ImageView) findViewById(R.id.iv_whatsapp);
+        whatsappButton = findViewById(R.id.iv_whatsapp);
         whatsappButton.setOnClickListener(this);
 
-        facebookButton = (ImageView) findViewById(R.id.iv_facebook);
+        facebookButton = findViewById(R.id.iv_facebook);
         facebookButton.setOnClickListener(this);
 
-        shareMoreButton = (ImageView) findViewById(R.id.iv_Share_More);
+        shareMoreButton = findViewById(R.id.iv_Share_More);
         shareMoreButton.setOnClickListener(this);
 
-        twitterButton = (ImageView) findViewById(R.id.iv_Twitter);
+        twitterButton = findViewById(R.id.iv_Twitter);
         twitterButton.setOnClickListener(this);
 
         loadImage();
@@ -121,7 +121,7 @@ public class ImageSaveFinalActivity extends AppCompatActivity implements View.On
      * Shows the static bitmap from the editor. If it is null, the view shows nothing.
      */
     void loadImage() {
-        showImageView = (ImageView) findViewById(R.id.iv_Show_Image);
+        showImageView = findViewById(R.id.iv_Show_Image);
         bitmap = ImageEditingActivity.finalBitmap;
         showImageView.setImageBitmap(bitmap);
     }
